@@ -2,7 +2,6 @@ package com.fb.fluid;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Icon;
 import android.service.quicksettings.Tile;
@@ -33,15 +32,13 @@ public final class QuickSettingsService extends TileService {
     @Override
     public void onClick() {
       //primary goal is to get settings and check they are all on
-      Context baseContext = this.getBaseContext();
-      ServiceSettings settings = new ServiceSettings(baseContext);
+      ServiceSettings settings = new ServiceSettings(this.getBaseContext());
       boolean allOn = Permissions.hasBasePermission(this) && Permissions.hasExtraPermission(this);
       boolean start = false;
       if(Permissions.isServiceEnabled(this.getBaseContext()) && !settings.isEnabled()){
          if(allOn){
             settings.setEnabled(true);
-            Context startContext = this.getBaseContext();
-            this.startService(new Intent(startContext, MainAccessibilityService.class));
+            this.startService(new Intent(this.getBaseContext(), MainAccessibilityService.class));
             start = true;
          }else{
             // Fallback when the extra permission is missing: the secondary and tertiary
@@ -49,8 +46,7 @@ public final class QuickSettingsService extends TileService {
             if(Permissions.hasBasePermission(this) && Permissions.hasSecondaryPermission(this)
                     && Permissions.hasTertiaryPermission(this)){
                settings.setEnabled(true);
-               Context startContext = this.getBaseContext();
-               this.startService(new Intent(startContext, MainAccessibilityService.class));
+               this.startService(new Intent(this.getBaseContext(), MainAccessibilityService.class));
                start = true;
             }else{
                //permissions are missing, tell the user
@@ -63,25 +59,23 @@ public final class QuickSettingsService extends TileService {
          // Reached when the accessibility service is off or the setting is already on, so a tap
          // turns Fluid off even if the service is not enabled.
          settings.setEnabled(false);
-         Context stopContext = this.getBaseContext();
          // The same service intent is sent for both start and stop; the service is expected to
          // read the enabled flag to decide what to do.
-         this.startService(new Intent(stopContext, MainAccessibilityService.class));
+         this.startService(new Intent(this.getBaseContext(), MainAccessibilityService.class));
          Overlay.Companion.show(0, 0, 0, 0);
       }
 
       Tile qsTile = this.getQsTile();
       qsTile.setIcon(Icon.createWithResource(this.getBaseContext(), R.drawable.ic_action));
-      qsTile.setLabel((CharSequence)this.getString(R.string.tile_toggle_fluid));
-      qsTile.setContentDescription((CharSequence)this.getString(R.string.tile_toggle_fluid));
-      // 2 = Tile.STATE_ACTIVE, 1 = Tile.STATE_INACTIVE
-      byte state;
+      qsTile.setLabel(this.getString(R.string.tile_toggle_fluid));
+      qsTile.setContentDescription(this.getString(R.string.tile_toggle_fluid));
+      int state;
       // The tile shows active only when this tap started the service; every other path leaves it
       // inactive.
       if(start){
-         state = 2;
+         state = Tile.STATE_ACTIVE;
       }else{
-         state = 1;
+         state = Tile.STATE_INACTIVE;
       }
       qsTile.setState(state);
       // Without this call, the changes above are not pushed to the tile.
