@@ -43,8 +43,7 @@ class OverlayActivity : AppCompatActivity() {
         // Request permission if needed
         intent.extras?.getString("permission")?.let {
             pendingPermission = it
-            val hasPermission = ContextCompat.checkSelfPermission(this, it)
-            if (hasPermission != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, arrayOf(it), 0)
             }
         }
